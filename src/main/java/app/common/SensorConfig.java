@@ -1,0 +1,44 @@
+package app.common;
+
+public class SensorConfig {
+    public int mode;
+    public String temperatureKey;
+    public String calibFile;
+    public float offset;
+    public boolean calibrated;
+
+    /**
+     * Created lazily on the first getInstance call; the constructor is public, so separate
+     * instances can still be made.
+     */
+    public static SensorConfig instance = null;
+
+    public static SensorConfig getInstance() {
+        if (instance == null) {
+            instance = new SensorConfig();
+        }
+        return instance;
+    }
+
+    // Constructor
+    public SensorConfig() {
+        // Starts uncalibrated, with mode 0 and a zero offset.
+        mode = 0;
+        calibrated = false;
+        offset = 0;
+        calibFile = "calib_file";
+        temperatureKey = "temperature";
+    }
+
+    public void setCalibrated(boolean calibrated) {
+        this.calibrated = calibrated;
+    }
+
+    public String getTemperatureKey() {
+        return temperatureKey;
+    }
+
+    public String getCalibFile() {
+        return calibFile;
+    }
+}

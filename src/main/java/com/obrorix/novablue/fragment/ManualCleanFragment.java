@@ -1,0 +1,180 @@
+package com.obrorix.novablue.fragment;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.fragment.app.Fragment;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import app.ble.ControllerModel;
+import app.common.SensorConfig;
+import app.pool.robot.task.TurnLeftTask;
+import app.pool.robot.task.TurnRightTask;
+
+import com.obrorix.novablue.R;
+
+import java.util.Timer;
+
+public class ManualCleanFragment extends Fragment {
+    public Timer moveTimer;
+    public Unbinder unbinder;
+    public ImageButton mForwardBtn;
+    public ImageButton mBackwardBtn;
+    public ImageButton mLeftBtn;
+    public ImageButton mRightBtn;
+    public ImageButton mStopBtn;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_manualclean, container, false);
+        unbinder = ButterKnife.bind(this, rootView);
+
+        final ControllerModel controllerModel = ControllerModel.Holder.INSTANCE;
+        mForwardBtn.setOnTouchListener((v, event) -> {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
+                        mForwardBtn.setSelected(true);
+                        mBackwardBtn.setSelected(false);
+                        Log.d("ControllerModel_xxl", "moveForward()");
+                        if (SensorConfig.getInstance().calibrated) {
+                            if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
+                                byte[] command = {};
+                                controllerModel.commandSender.send(command, "", "");
+                                controllerModel.autoModeEnabled = false;
+                            }
+                        } else {
+
+                            if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
+                                byte[] command = {};
+                                controllerModel.commandSender.send(command, "", "");
+                                controllerModel.autoModeEnabled = false;
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            return mForwardBtn.onTouchEvent(event);
+        });
+
+        mBackwardBtn.setOnTouchListener((v, event) -> {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
+                        mForwardBtn.setSelected(false);
+                        mBackwardBtn.setSelected(true);
+                        Log.d("ControllerModel_xxl", "moveBackward()");
+                        if (SensorConfig.getInstance().calibrated) {
+                            if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
+                                byte[] command = {};
+                                controllerModel.commandSender.send(command, "", "");
+                                controllerModel.autoModeEnabled = false;
+                            }
+                        } else {
+
+                            if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
+                                byte[] command = {};
+                                controllerModel.commandSender.send(command, "", "");
+                                controllerModel.autoModeEnabled = false;
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    break;
+
+            }
+
+            return mBackwardBtn.onTouchEvent(event);
+        });
+
+        mLeftBtn.setOnTouchListener((view, event) -> {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
+                        mForwardBtn.setSelected(false);
+                        mBackwardBtn.setSelected(false);
+                        if (moveTimer == null) {
+                            moveTimer = new Timer();
+                            moveTimer.schedule(new TurnLeftTask(this, controllerModel), 0, 1000);
+                        }
+                    }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_UP:
+                    if (moveTimer != null) {
+                        moveTimer.cancel();
+                        moveTimer.purge();
+                        moveTimer = null;
+                    }
+                    controllerModel.stopCleaning();
+                    break;
+            }
+            return mLeftBtn.onTouchEvent(event);
+        });
+
+        mRightBtn.setOnTouchListener((view, event) -> {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
+                        mForwardBtn.setSelected(false);
+                        mBackwardBtn.setSelected(false);
+                        if (moveTimer == null) {
+                            moveTimer = new Timer();
+                            moveTimer.schedule(new TurnRightTask(this, controllerModel), 0, 1000);
+                        }
+                    }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_UP:
+                    if (moveTimer != null) {
+                        moveTimer.cancel();
+                        moveTimer.purge();
+                        moveTimer = null;
+                    }
+                    controllerModel.stopCleaning();
+                    break;
+            }
+            return mRightBtn.onTouchEvent(event);
+        });
+
+        mStopBtn.setOnTouchListener((view, event) -> {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
+                        mForwardBtn.setSelected(false);
+                        mBackwardBtn.setSelected(false);
+                        if (moveTimer != null) {
+                            moveTimer.cancel();
+                            moveTimer.purge();
+                            moveTimer = null;
+                        }
+                        controllerModel.stopCleaning();
+                    }
+                    break;
+                default:
+                    break;
+
+            }
+
+            return mStopBtn.onTouchEvent(event);
+        });
+        return rootView;
+    }
+
+    @Override
+    public void a0() {
+        super.a0();
+        unbinder.unbind();
+    }
+}
