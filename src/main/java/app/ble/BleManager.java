@@ -66,7 +66,7 @@ public class BleManager {
                         }
                         devices.add(device);
                     }
-                    ((ControllerModel) config).onDiscoverDevice2();
+                    ((ControllerModel) config).onDiscoverDevice();
                 }
             };
     public BluetoothGattCallback gattCallback =

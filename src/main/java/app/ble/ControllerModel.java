@@ -17,6 +17,11 @@ public class ControllerModel implements Controller {
     public interface DiscoverListener {
         void onDiscovered();
     }
+    // The robot's GATT service, the one SearchActivity scans for, and its two characteristics.
+    public static final String SERVICE_UUID = "0000fff0-0000-1000-8000-00805f9b34fb";
+    public static final String WRITE_CHARACTERISTIC_UUID = "0000fff2-0000-1000-8000-00805f9b34fb";
+    public static final String NOTIFY_CHARACTERISTIC_UUID = "0000fff1-0000-1000-8000-00805f9b34fb";
+
     public StateListener stateListener;
     public DiscoverListener discoverListener;
 
@@ -51,7 +56,7 @@ public class ControllerModel implements Controller {
 
     public ControllerModel() {
         sender = new BleManager();
-        sender.controller = this;
+        sender.config = this;
 
         connectionState = ConnectionState.CONNECTION_STATE_DISCONNECTED;
         autoModeEnabled = false; // 自动清洁模式还是手动
@@ -66,11 +71,11 @@ public class ControllerModel implements Controller {
     }
 
     public static ControllerModel getInstance() {
-        return ControllerModel.SingletonHolder.instance;
+        return ControllerModel.SingletonHolder.INSTANCE;
     }
 
     public static class SingletonHolder {
-        public static final ControllerModel instance = new ControllerModel();
+        public static final ControllerModel INSTANCE = new ControllerModel();
     }
 
     public void saveModel2(Context context) {
@@ -109,7 +114,7 @@ public class ControllerModel implements Controller {
     // Configurations
     public void calibrateTemperatureData(float offset) {
         if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
-            byte[] data = {};
+            byte[] data = {(byte) 0xAA, 0x55, 0x05, 0x49, (byte) 0x81, 0x00, 0x00, 0x00};
             int len = data.length;
             int delta = (int)((offset - temperatureValue) * 10);
             if (delta >= 0) {
@@ -136,7 +141,7 @@ public class ControllerModel implements Controller {
             Log.d("ControllerModel_zrk", "zrk calibrateTemperatureData value: " + offset + " data: " + sb);
 
             temperatureCalibrated = false;
-            sender.writeData(data, "", "");
+            sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
 
             if (temperatureTimer == null) {
                 temperatureTimer = new Timer();
@@ -148,7 +153,7 @@ public class ControllerModel implements Controller {
 
     public void calibratePhData() {
         if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
-            byte[] data = {};
+            byte[] data = {(byte) 0xAA, 0x55, 0x03, 0x49, 0x41, (byte) 0x8C};
 
             StringBuilder sb = new StringBuilder();
             sb.append("<");
@@ -159,7 +164,7 @@ public class ControllerModel implements Controller {
             Log.d("ControllerModel_zrk", "zrk calibratePHData: " + sb);
 
             phCalibrated = false;
-            sender.writeData(data, "", "");
+            sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
             Log.d("","parseData: receive Data and start thread");
 
             if (phTimer == null) {
@@ -177,7 +182,7 @@ public class ControllerModel implements Controller {
             temperatureTimer = null;
         }
         if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
-            byte[] data = {};
+            byte[] data = {(byte) 0xAA, 0x55, 0x05, 0x4A, (byte) 0x81, 0x00, 0x00, 0x00};
             int len = data.length;
             int delta = (int)((offset - temperatureValue) * 10);
             if (delta >= 0) {
@@ -202,7 +207,7 @@ public class ControllerModel implements Controller {
             Log.d("ControllerModel_zrk", "zrk calibrateTemperatureDataFinished value: " + offset + " data: " + sb);
 
             temperatureCalibrated = true;
-            sender.writeData(data, "", "");
+            sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
         }
     }
 
@@ -212,7 +217,7 @@ public class ControllerModel implements Controller {
             phTimer = null;
         }
         if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
-            byte[] data = {};
+            byte[] data = {(byte) 0xAA, 0x55, 0x03, 0x4A, 0x41, (byte) 0x8D};
 
             StringBuilder sb = new StringBuilder();
             sb.append("<");
@@ -223,7 +228,7 @@ public class ControllerModel implements Controller {
             Log.d("ControllerModel_zrk", "zrk calibratePHDataFinished: " + sb);
 
             phCalibrated = true;
-            sender.writeData(data, "", "");
+            sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
             requestPhData();
         }
     }
@@ -231,13 +236,13 @@ public class ControllerModel implements Controller {
     public void startAutoClean() {
         if (SensorConfig.getInstance().calibrated) {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
-                byte[] data = {};
-                sender.writeData(data, "", "");
+                byte[] data = {(byte) 0xAA, 0x55, 0x02, 0x45, 0x46};
+                sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
             }
         } else {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
-                byte[] data = {};
-                sender.writeData(data, "", "");
+                byte[] data = {(byte) 0xAA, 0x55, 0x40, 0x3F};
+                sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
             }
         }
     }
@@ -247,14 +252,14 @@ public class ControllerModel implements Controller {
 
         if (SensorConfig.getInstance().calibrated) {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
-                byte[] data = {};
-                sender.writeData(data, "", "");
+                byte[] data = {(byte) 0xAA, 0x55, 0x02, 0x30, 0x31};
+                sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
                 autoModeEnabled = false;
             }
         } else {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
-                byte[] data = {};
-                sender.writeData(data, "", "");
+                byte[] data = {(byte) 0xAA, 0x55, 0x30, 0x2F};
+                sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
                 autoModeEnabled = false;
             }
         }
@@ -265,14 +270,14 @@ public class ControllerModel implements Controller {
 
         if (SensorConfig.getInstance().calibrated) {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
-                byte[] data = {};
-                sender.writeData(data, "", "");
+                byte[] data = {(byte) 0xAA, 0x55, 0x02, 0x33, 0x34};
+                sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
                 autoModeEnabled = false;
             }
         } else {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
-                byte[] data = {};
-                sender.writeData(data, "", "");
+                byte[] data = {(byte) 0xAA, 0x55, 0x33, 0x32};
+                sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
                 autoModeEnabled = false;
             }
         }
@@ -283,14 +288,14 @@ public class ControllerModel implements Controller {
 
         if (SensorConfig.getInstance().calibrated) {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
-                byte[] data = {};
-                sender.writeData(data, "", "");
+                byte[] data = {(byte) 0xAA, 0x55, 0x02, 0x34, 0x35};
+                sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
                 autoModeEnabled = false;
             }
         } else {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
-                byte[] data = {};
-                sender.writeData(data, "", "");
+                byte[] data = {(byte) 0xAA, 0x55, 0x34, 0x33};
+                sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
                 autoModeEnabled = false;
             }
         }
@@ -300,14 +305,30 @@ public class ControllerModel implements Controller {
         if (SensorConfig.getInstance().calibrated) {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
                 Log.d("ControllerModel_zrk", "getPHData: ");
-                byte[] data = {};
-                sender.writeData(data, "", "");
+                byte[] data = {(byte) 0xAA, 0x55, 0x02, 0x43, 0x44};
+                sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
             }
         } else {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
                 Log.d("ControllerModel_zrk", "getPHData: ");
-                byte[] data = {};
-                sender.writeData(data, "", "");
+                byte[] data = {(byte) 0xAA, 0x55, 0x43, 0x42};
+                sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
+            }
+        }
+    }
+
+    public void requestBatteryData() {
+        if (SensorConfig.getInstance().calibrated) {
+            if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
+                Log.d("ControllerModel_zrk", "getBatteryData: ");
+                byte[] data = {(byte) 0xAA, 0x55, 0x02, 0x44, 0x45};
+                sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
+            }
+        } else {
+            if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
+                Log.d("ControllerModel_zrk", "getBatteryData: ");
+                byte[] data = {(byte) 0xAA, 0x55, 0x44, 0x43};
+                sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
             }
         }
     }
@@ -316,14 +337,14 @@ public class ControllerModel implements Controller {
         if (SensorConfig.getInstance().calibrated) {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
                 Log.d("ControllerModel_zrk", "getTemperatureData: ");
-                byte[] data = {};
-                sender.writeData(data, "", "");
+                byte[] data = {(byte) 0xAA, 0x55, 0x02, 0x42, 0x43};
+                sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
             }
         } else {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
                 Log.d("ControllerModel_zrk", "getTemperatureData: ");
-                byte[] data = {};
-                sender.writeData(data, "", "");
+                byte[] data = {(byte) 0xAA, 0x55, 0x42, 0x41};
+                sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
             }
         }
     }
@@ -355,7 +376,7 @@ public class ControllerModel implements Controller {
 
     public void onServiceDiscovered() {
         Log.i("ControllerModel_zrk","onDiscoverService()");
-        sender.setNotification(true, "", "");
+        sender.setNotification2(true, SERVICE_UUID, NOTIFY_CHARACTERISTIC_UUID);
         connectionState = ConnectionState.CONNECTION_STATE_CONNECTED;
         stateListener.onStateChanged();
     }

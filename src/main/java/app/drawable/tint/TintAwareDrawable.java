@@ -2,10 +2,8 @@ package app.drawable.tint;
 
 import android.graphics.drawable.Drawable;
 
-import app.compat.graphics.drawable.TintAware;
-
 /**
  * Drawable base that also takes on the TintAware contract, so subclasses implement both.
  */
-public abstract class TintAwareDrawable extends Drawable implements TintAware {
+public abstract class TintAwareDrawable extends Drawable implements androidx.core.graphics.drawable.TintAwareDrawable {
 }

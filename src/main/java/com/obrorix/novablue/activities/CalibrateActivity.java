@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.activity.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.obrorix.novablue.R;
 
@@ -26,7 +26,7 @@ import core.device.control.handler.ActivityHandler;
 
 import java.math.BigDecimal;
 
-public class CalibrateActivity extends CompatActivity {
+public class CalibrateActivity extends AppCompatActivity {
     public EditText temperatureInput;
     public TextView temperatureText;
     public TextView phText;

@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity {
         fragments.add(new AutoCleanFragment());
         fragments.add(new DashboardFragment());
         fragments.add(new ManualCleanFragment());
-        FragmentPageAdapter fragmentPageAdapter = new FragmentPageAdapter(getHostFragmentManager(), fragments);
+        FragmentPageAdapter fragmentPageAdapter = new FragmentPageAdapter(getSupportFragmentManager(), fragments);
         mViewPage.setAdapter(fragmentPageAdapter);
         // Starts on the dashboard (page 1) with its menu item checked, matching the fallback in
         // onPageSelected.

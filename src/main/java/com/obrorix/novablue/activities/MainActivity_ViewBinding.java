@@ -6,9 +6,8 @@ import android.widget.ImageButton;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-
-import bind.internal.ViewClickListener;
-import bind.internal.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.obrorix.novablue.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -22,7 +21,7 @@ public class MainActivity_ViewBinding implements Unbinder {
 
   public View viewPagerView;
 
-  public ViewPager.j pageChangeListener;
+  public ViewPager.OnPageChangeListener pageChangeListener;
 
   public View searchButtonView;
 
@@ -36,38 +35,42 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.requireView(source, R.id.vp_main, "field 'mViewPage' and method 'onPageSelected'");
-    target.mViewPage = ViewFinder.castRequiredView(view, R.id.vp_main, "field 'mViewPage'", ViewPager.class);
+    view = Utils.findRequiredView(source, R.id.vp_main, "field 'mViewPage' and method 'onPageSelected'");
+    target.mViewPage = Utils.castView(view, R.id.vp_main, "field 'mViewPage'", ViewPager.class);
     viewPagerView = view;
-    pageChangeListener = new ViewPager.j() {
+    pageChangeListener = new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int position, float positionOffset, int positionOffsetPixels) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void a(int position) {
+      public void onPageSelected(int position) {
+        target.onPageSelected(position);
       }
 
+      @Override
+      public void onPageScrollStateChanged(int state) {
+      }
     };
-    ((ViewPager) view).a(pageChangeListener);
-    target.mBottomNavigationView = ViewFinder.requireViewAsType(source, R.id.bnv_main, "field 'mBottomNavigationView'", BottomNavigationView.class);
-    view = ViewFinder.requireView(source, R.id.ib_search, "field 'searchBtn' and method 'onSearchBtnClicked'");
-    target.searchBtn = ViewFinder.castRequiredView(view, R.id.ib_search, "field 'searchBtn'", ImageButton.class);
+    ((ViewPager) view).addOnPageChangeListener(pageChangeListener);
+    target.mBottomNavigationView = Utils.findRequiredViewAsType(source, R.id.bnv_main, "field 'mBottomNavigationView'", BottomNavigationView.class);
+    view = Utils.findRequiredView(source, R.id.ib_search, "field 'searchBtn' and method 'onSearchBtnClicked'");
+    target.searchBtn = Utils.castView(view, R.id.ib_search, "field 'searchBtn'", ImageButton.class);
     searchButtonView = view;
     // Routes clicks to onSearchBtnClicked with the clicked view.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onSearchBtnClicked(clickedView);
       }
     });
-    view = ViewFinder.requireView(source, R.id.ib_language, "field 'languageBtn' and method 'popupMenu'");
-    target.languageBtn = ViewFinder.castRequiredView(view, R.id.ib_language, "field 'languageBtn'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_language, "field 'languageBtn' and method 'popupMenu'");
+    target.languageBtn = Utils.castView(view, R.id.ib_language, "field 'languageBtn'", ImageButton.class);
     languageButtonView = view;
     // Routes clicks to popupMenu, which anchors the popup to the clicked view.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.popupMenu(clickedView);
       }
     });
@@ -89,7 +92,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.searchBtn = null;
     target.languageBtn = null;
 
-    ((ViewPager) viewPagerView).b(pageChangeListener);
+    ((ViewPager) viewPagerView).removeOnPageChangeListener(pageChangeListener);
     pageChangeListener = null;
     viewPagerView = null;
     searchButtonView.setOnClickListener(null);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +26,6 @@ import app.ble.ControllerModel.DiscoverListener;
 import app.ble.ControllerModel.StateListener;
 import app.common.BaseActivity;
 import app.common.SensorConfig;
-import app.decoration.ItemDividerDecoration;
 import app.ui.DeviceAdapter;
 
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class SearchActivity extends BaseActivity implements DiscoverListener, St
         devices = model.sender.devices;
         
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new ItemDividerDecoration(SearchActivity.this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(SearchActivity.this, LinearLayoutManager.VERTICAL));
 
         // The adapter and the model share one list, so scans that refill model.sender.devices need
         // no copy here.
@@ -169,7 +169,7 @@ public class SearchActivity extends BaseActivity implements DiscoverListener, St
             if (sender.connectedDevice != null && device.getAddress().equals(sender.connectedDevice.getAddress())) {
                 Log.d("BLEManager", "connect same device, ignored");
             } else {
-                ((ControllerModel) sender.callback).onConnectStart();
+                ((ControllerModel) sender.config).onDeviceConnecting();
                 // Set before connecting, so a second tap on the same row during the attempt is
                 // also ignored.
                 sender.connectedDevice = device;
@@ -184,9 +184,9 @@ public class SearchActivity extends BaseActivity implements DiscoverListener, St
                     // characters 2..6 of the device name identify the model
                     String modelName = name.substring(2, 7);
                     if ("3152P".equals(modelName)) {
-                        SensorConfig.getInstance().setModel3152P(true);
+                        SensorConfig.getInstance().setCalibrated(true);
                     } else {
-                        SensorConfig.getInstance().setModel3152P(false);
+                        SensorConfig.getInstance().setCalibrated(false);
                     }
                     Log.d("BLEManager", "connectDevice: jdoe name:" + modelName);
                 }
@@ -229,7 +229,7 @@ public class SearchActivity extends BaseActivity implements DiscoverListener, St
 				sender.adapter.startLeScan(serviceUuids, sender.scanCallback);
 				sender.scanning = true;
 				// The scan is handed to onScanTimeout 10000 ms (10 s) after it starts.
-				new Handler().postDelayed(() -> sender.onScanTimeout(), 10000L);
+				new Handler().postDelayed(() -> sender.stopScan(), 10000L);
 			}
 			
     	}

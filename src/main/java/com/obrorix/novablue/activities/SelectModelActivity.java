@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -166,6 +167,19 @@ public class SelectModelActivity extends AppCompatActivity
 			{
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
 			}
+		}
+	}
+
+	/**
+	 * The permissions are asked for from this screen, so a refusal is reported here.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 100 && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED))
+		{
+			Toast.makeText(this, R.string.permission_refused, Toast.LENGTH_SHORT).show();
 		}
 	}
 

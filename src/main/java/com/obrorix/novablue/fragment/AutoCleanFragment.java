@@ -34,13 +34,13 @@ public class AutoCleanFragment extends Fragment {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     public void autoRun(View view) {
-        ControllerModel controllerModel = ControllerModel.Holder.INSTANCE;
+        ControllerModel controllerModel = ControllerModel.SingletonHolder.INSTANCE;
         int index = mRadioGroup.getCheckedRadioButtonId();
         ControllerModel.AutoCleanMode mode;
         switch (index) {
@@ -76,7 +76,7 @@ public class AutoCleanFragment extends Fragment {
 
             if (SensorConfig.getInstance().calibrated) {
                 if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
-                    byte[] command = {};
+                    byte[] command = {(byte) 0xAA, 0x55, 0x02, 0x00, 0x00};
                     switch (mode) {
                         case AUTO_CLEAN_MODE_POOL_FLOOR:
                             command[3] = 0x39;
@@ -95,7 +95,7 @@ public class AutoCleanFragment extends Fragment {
                             command[4] = 0x36;
                             break;
                     }
-                    controllerModel.commandSender.send(command, "", "");
+                    controllerModel.sender.writeData(command, ControllerModel.SERVICE_UUID, ControllerModel.WRITE_CHARACTERISTIC_UUID);
                     controllerModel.autoCleanMode = mode;
                     controllerModel.autoModeEnabled = true;
                 }
@@ -103,7 +103,7 @@ public class AutoCleanFragment extends Fragment {
             } else {
 
                 if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
-                    byte[] command = {};
+                    byte[] command = {(byte) 0xAA, 0x55, 0x00, 0x00};
                     switch (mode) {
                         case AUTO_CLEAN_MODE_POOL_FLOOR:
                             command[2] = 0x39;
@@ -122,7 +122,7 @@ public class AutoCleanFragment extends Fragment {
                             command[3] = 0x34;
                             break;
                     }
-                    controllerModel.commandSender.send(command, "", "");
+                    controllerModel.sender.writeData(command, ControllerModel.SERVICE_UUID, ControllerModel.WRITE_CHARACTERISTIC_UUID);
                     controllerModel.autoCleanMode = mode;
                     controllerModel.autoModeEnabled = true;
                 }
@@ -136,9 +136,9 @@ public class AutoCleanFragment extends Fragment {
     }
 
     @Override
-    public void h0() {
-        super.h0();
-        ControllerModel controllerModel = ControllerModel.Holder.INSTANCE;
+    public void onPause() {
+        super.onPause();
+        ControllerModel controllerModel = ControllerModel.SingletonHolder.INSTANCE;
         int index = mRadioGroup.getCheckedRadioButtonId();
         ControllerModel.AutoCleanMode mode;
         switch (index) {
@@ -162,9 +162,9 @@ public class AutoCleanFragment extends Fragment {
     }
 
     @Override
-    public void m0() {
-        super.m0();
-        ControllerModel controllerModel = ControllerModel.Holder.INSTANCE;
+    public void onResume() {
+        super.onResume();
+        ControllerModel controllerModel = ControllerModel.SingletonHolder.INSTANCE;
         switch (controllerModel.autoCleanMode) {
             case AUTO_CLEAN_MODE_POOL_FLOOR:
                 mRadioGroup.check(R.id.btn_auto_mode_state_1);

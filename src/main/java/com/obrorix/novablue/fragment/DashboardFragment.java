@@ -97,7 +97,7 @@ public class DashboardFragment extends Fragment {
             temperatureLayout.setVisibility(View.GONE);
         }
         handler = new DashboardHandler();
-        robot = ControllerModel.Holder.INSTANCE;
+        robot = ControllerModel.SingletonHolder.INSTANCE;
         phMessage = new Message();
         batteryMessage = new Message();
         temperatureMessage = new Message();
@@ -109,8 +109,8 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         cancelPolling();
         phMessage = null;
@@ -121,8 +121,8 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onPause() {
+        super.onPause();
         cancelPolling();
     }
 
@@ -137,8 +137,8 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onResume() {
+        super.onResume();
         requestAllSensors();
         if ((handler != null) && (robot != null) && (robot.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED)) {
             phMessage = handler.obtainMessage(10);

@@ -36,7 +36,7 @@ public class ManualCleanFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_manualclean, container, false);
         unbinder = ButterKnife.bind(this, rootView);
 
-        final ControllerModel controllerModel = ControllerModel.Holder.INSTANCE;
+        final ControllerModel controllerModel = ControllerModel.SingletonHolder.INSTANCE;
         mForwardBtn.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -46,15 +46,15 @@ public class ManualCleanFragment extends Fragment {
                         Log.d("ControllerModel_xxl", "moveForward()");
                         if (SensorConfig.getInstance().calibrated) {
                             if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
-                                byte[] command = {};
-                                controllerModel.commandSender.send(command, "", "");
+                                byte[] command = {(byte) 0xAA, 0x55, 0x02, 0x31, 0x32};
+                                controllerModel.sender.writeData(command, ControllerModel.SERVICE_UUID, ControllerModel.WRITE_CHARACTERISTIC_UUID);
                                 controllerModel.autoModeEnabled = false;
                             }
                         } else {
 
                             if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
-                                byte[] command = {};
-                                controllerModel.commandSender.send(command, "", "");
+                                byte[] command = {(byte) 0xAA, 0x55, 0x31, 0x30};
+                                controllerModel.sender.writeData(command, ControllerModel.SERVICE_UUID, ControllerModel.WRITE_CHARACTERISTIC_UUID);
                                 controllerModel.autoModeEnabled = false;
                             }
                         }
@@ -76,15 +76,15 @@ public class ManualCleanFragment extends Fragment {
                         Log.d("ControllerModel_xxl", "moveBackward()");
                         if (SensorConfig.getInstance().calibrated) {
                             if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
-                                byte[] command = {};
-                                controllerModel.commandSender.send(command, "", "");
+                                byte[] command = {(byte) 0xAA, 0x55, 0x02, 0x32, 0x33};
+                                controllerModel.sender.writeData(command, ControllerModel.SERVICE_UUID, ControllerModel.WRITE_CHARACTERISTIC_UUID);
                                 controllerModel.autoModeEnabled = false;
                             }
                         } else {
 
                             if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
-                                byte[] command = {};
-                                controllerModel.commandSender.send(command, "", "");
+                                byte[] command = {(byte) 0xAA, 0x55, 0x32, 0x31};
+                                controllerModel.sender.writeData(command, ControllerModel.SERVICE_UUID, ControllerModel.WRITE_CHARACTERISTIC_UUID);
                                 controllerModel.autoModeEnabled = false;
                             }
                         }
@@ -173,8 +173,8 @@ public class ManualCleanFragment extends Fragment {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

@@ -1,0 +1,7 @@
+package app.ble;
+
+/**
+ * What BleManager reports BLE events to; ControllerModel is the one implementation.
+ */
+public interface Controller {
+}
