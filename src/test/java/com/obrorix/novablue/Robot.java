@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +24,7 @@ import app.ble.ControllerModel;
 import app.common.SensorConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -77,6 +79,11 @@ public class Robot {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
     /** Answers the scan that the app runs. */
     public void advertise() {
         shadowOf(ControllerModel.getInstance().sender.adapter).getSingleLeScanCallback()
@@ -93,12 +100,15 @@ public class Robot {
         return search;
     }
 
-    public static void tapRow(SearchActivity search, int position) {
+    public static View row(SearchActivity search, int position) {
         RecyclerView list = search.recyclerView;
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static void tapRow(SearchActivity search, int position) {
+        click(row(search, position));
     }
 
     /** The connection the app asked for comes up, with the robot's service to discover. */
@@ -146,6 +156,16 @@ public class Robot {
         notifyCharacteristic.setValue(value);
         appCallback.onCharacteristicChanged(gatt, notifyCharacteristic, value);
         idle();
+    }
+
+    /** The frame with its checksum appended: the low byte of the sum of every byte before it. */
+    public static int[] withSum(int... frame) {
+        int[] full = Arrays.copyOf(frame, frame.length + 1);
+        for (int b : frame) {
+            full[frame.length] += b;
+        }
+        full[frame.length] &= 0xFF;
+        return full;
     }
 
     public static byte[] bytes(int... frame) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obrorix.novablue.activities.MainActivity;
@@ -45,6 +46,9 @@ public class SearchActivityTest {
         second.advertise();
         first.advertise();
         assertEquals(2, search.adapter.getItemCount());
+        View row = Robot.row(search, 1);
+        assertEquals("RB315201", ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals("00:11:22:33:44:02", ((TextView) row.findViewById(R.id.tv_device_address)).getText().toString());
 
         BluetoothAdapter adapter = ControllerModel.getInstance().sender.adapter;
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
