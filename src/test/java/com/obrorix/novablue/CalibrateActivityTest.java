@@ -2,6 +2,7 @@ package com.obrorix.novablue;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +68,7 @@ public class CalibrateActivityTest {
 
         calibrateTemperature(calibrate, "26.5");
         assertArrayEquals(Robot.bytes(Robot.withSum(0xAA, 0x55, 0x05, 0x49, 0x81, 0x00, 15)), robot.lastWritten());
-        assertTrue(model.temperatureTimer != null);
+        assertNotNull(model.temperatureTimer);
 
         int sent = robot.written.size();
         robot.reply(Robot.withSum(0xAA, 0x55, 0x03, 0x49, 0x81));
@@ -90,7 +91,7 @@ public class CalibrateActivityTest {
         robot.reply(Robot.withSum(0xAA, 0x55, 0x04, 0x43, 7, 2));
         Robot.click(calibrate.findViewById(R.id.calib_bt_ph));
         assertArrayEquals(Robot.bytes(Robot.withSum(0xAA, 0x55, 0x03, 0x49, 0x41)), robot.lastWritten());
-        assertTrue(model.phTimer != null);
+        assertNotNull(model.phTimer);
 
         int sent = robot.written.size();
         robot.reply(Robot.withSum(0xAA, 0x55, 0x03, 0x49, 0x41));

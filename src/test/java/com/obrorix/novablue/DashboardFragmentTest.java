@@ -11,7 +11,6 @@ import com.obrorix.novablue.activities.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,12 +25,6 @@ public class DashboardFragmentTest {
     @Before
     public void setUp() {
         Robot.resetApp();
-    }
-
-    private static MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robot.idle();
-        return main;
     }
 
     private static String text(MainActivity main, int id) {
@@ -59,7 +52,7 @@ public class DashboardFragmentTest {
     public void a3152PRobotsReadingsShowWithACommaAndGoBlankOnDisconnect() {
         Robot robot = new Robot("RB3152P01", "00:11:22:33:44:01");
         robot.connect();
-        MainActivity main = startMain();
+        MainActivity main = Robot.startMain();
         assertTrue(wrote(robot, 0xAA, 0x55, 0x02, 0x43, 0x44));
         assertTrue(wrote(robot, 0xAA, 0x55, 0x02, 0x42, 0x43));
         assertTrue(wrote(robot, 0xAA, 0x55, 0x02, 0x44, 0x45));
@@ -77,7 +70,7 @@ public class DashboardFragmentTest {
     public void a3152RobotsReadingsShowAndBadRepliesChangeNothing() {
         Robot robot = new Robot("RB315201", "00:11:22:33:44:02");
         robot.connect();
-        MainActivity main = startMain();
+        MainActivity main = Robot.startMain();
         assertTrue(wrote(robot, 0xAA, 0x55, 0x43, 0x42));
         assertTrue(wrote(robot, 0xAA, 0x55, 0x42, 0x41));
         assertTrue(wrote(robot, 0xAA, 0x55, 0x44, 0x43));

@@ -21,7 +21,6 @@ import com.obrorix.novablue.activities.SearchActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -39,15 +38,9 @@ public class MainActivityTest {
         Robot.resetApp();
     }
 
-    private static MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robot.idle();
-        return main;
-    }
-
     @Test
     public void navigationAndPagesStayInStepAndOnlyTheDashboardPolls() {
-        MainActivity main = start();
+        MainActivity main = Robot.startMain();
         Menu items = main.mBottomNavigationView.getMenu();
         assertEquals(1, main.mViewPage.getCurrentItem());
         assertTrue(items.getItem(1).isChecked());
@@ -69,7 +62,7 @@ public class MainActivityTest {
 
     @Test
     public void searchButtonOpensTheSearchScreen() {
-        MainActivity main = start();
+        MainActivity main = Robot.startMain();
         main.searchBtn.performClick();
         Robot.idle();
         assertEquals(SearchActivity.class.getName(),
@@ -88,7 +81,7 @@ public class MainActivityTest {
 
     @Test
     public void everyMenuEntryDoesItsJob() {
-        MainActivity main = start();
+        MainActivity main = Robot.startMain();
         PopupMenu popup = openMenu(main);
         assertEquals(5, popup.getMenu().size());
 
@@ -116,7 +109,7 @@ public class MainActivityTest {
     @Test
     public void the3152MenuHasNoCalibrateEntry() {
         SensorConfig.getInstance().mode = 1;
-        PopupMenu popup = openMenu(start());
+        PopupMenu popup = openMenu(Robot.startMain());
         assertEquals(4, popup.getMenu().size());
         assertNull(popup.getMenu().findItem(R.id.menu_calibrate));
         choose(popup, R.id.menu_version);
@@ -125,7 +118,7 @@ public class MainActivityTest {
 
     @Test
     public void twoBackPressesWithinTwoSecondsLeaveTheApp() {
-        MainActivity main = start();
+        MainActivity main = Robot.startMain();
         main.onBackPressed();
         assertEquals(main.getString(R.string.backButtonString), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

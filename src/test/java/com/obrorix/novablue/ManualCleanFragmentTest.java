@@ -12,7 +12,6 @@ import com.obrorix.novablue.activities.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -27,7 +26,7 @@ public class ManualCleanFragmentTest {
 
     private static View startOnManualClean(Robot robot) {
         robot.connect();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robot.startMain();
         main.mViewPage.setCurrentItem(2);
         Robot.idle();
         robot.forget();

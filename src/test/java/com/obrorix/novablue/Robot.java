@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obrorix.novablue.activities.MainActivity;
 import com.obrorix.novablue.activities.SearchActivity;
 
 import org.robolectric.Robolectric;
@@ -77,6 +78,13 @@ public class Robot {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the main screen and lets its pages come up. */
+    public static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
     }
 
     public static void click(View view) {
