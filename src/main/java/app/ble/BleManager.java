@@ -57,7 +57,7 @@ public class BleManager {
                         for (int i = 0; i < devices.size(); i++) {
                             BluetoothDevice listDev = devices.get(i);
                             // Devices are keyed by address; a repeated advertisement returns
-                            // early, so onDiscoverDevice2 fires only for newly seen addresses.
+                            // early, so onDiscoverDevice fires only for newly seen addresses.
                             if (listDev.getAddress().equals(device.getAddress())) {
                                 devices.set(i, listDev);
                                 Log.i("BLEManager", "onLeScan: xxl return");

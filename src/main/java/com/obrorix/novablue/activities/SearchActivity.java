@@ -228,7 +228,7 @@ public class SearchActivity extends BaseActivity implements DiscoverListener, St
 				Log.i("BLEManager", "searchDevice: jdoe add starftLeScan");
 				sender.adapter.startLeScan(serviceUuids, sender.scanCallback);
 				sender.scanning = true;
-				// The scan is handed to onScanTimeout 10000 ms (10 s) after it starts.
+				// The scan is handed to stopScan 10000 ms (10 s) after it starts.
 				new Handler().postDelayed(() -> sender.stopScan(), 10000L);
 			}
 			
