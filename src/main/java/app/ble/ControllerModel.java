@@ -358,6 +358,9 @@ public class ControllerModel implements Controller {
     public void onDeviceDisconnected() {
         Log.i("ControllerModel_zrk","onDisconnectDevice()");
         connectionState = ConnectionState.CONNECTION_STATE_DISCONNECTED;
+        // No longer connected, so these only cancel the repeating calibration timers.
+        calibrateTemperatureFinished(SensorConfig.getInstance().offset);
+        calibratePhFinished();
         Log.i("ControllerModel_zrk","set controller disconnected.");
         stateListener.onStateChanged();
     }
@@ -432,7 +435,7 @@ public class ControllerModel implements Controller {
             if (data.length == 8 && 5 == data[2] && 0x44 == data[3]) {
                 conductivityValue = data[4] * 100 + data[5] * 10 + data[6];
             }
-            if (data.length == 9 && 3 == data[2] && 0x45 == data[3]) {
+            if (data.length == 6 && 3 == data[2] && 0x45 == data[3]) {
                 switch (data[4]) {
                     case 0: {
                         autoCleanMode = AutoCleanMode.AUTO_CLEAN_MODE_ONCE_FLOOR_ONCE_WALL;

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 /**
  * Base for screens that show the controller connection state; each instance registers itself as
- * the shared model's state listener when created.
+ * the shared model's state listener when created and when resumed.
  */
 public abstract class BaseActivity extends AppCompatActivity implements ControllerModel.StateListener {
 
@@ -48,8 +48,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Controll
         initViews();
         initToolbar();
         Log.i("BaseActivity xxl", "onCreate: " );
-        // The model holds a single listener, so the most recently created activity replaces any
-        // earlier one.
+        // The model holds a single listener, so the most recently created or resumed activity
+        // replaces any earlier one.
         ControllerModel.SingletonHolder.INSTANCE.stateListener =this;
     }
 
@@ -74,6 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Controll
     @Override
     public void onResume() {
         super.onResume();
+        ControllerModel.SingletonHolder.INSTANCE.stateListener = this;
          // Refreshes the label, since state changes while this screen was hidden may have gone to
          // a newer activity's listener.
          onStateChanged();

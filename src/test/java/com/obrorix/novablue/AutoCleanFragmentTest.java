@@ -57,6 +57,9 @@ public class AutoCleanFragmentTest {
         modes.check(R.id.btn_auto_mode_state_4);
         Robot.click(start);
         assertArrayEquals(Robot.bytes(0xAA, 0x55, 0x02, 0x35, 0x36), robot.lastWritten());
+
+        robot.reply(Robot.withSum(0xAA, 0x55, 0x03, 0x45, 1));
+        assertEquals(ControllerModel.AutoCleanMode.AUTO_CLEAN_MODE_POLL_WALL, ControllerModel.getInstance().autoCleanMode);
     }
 
     @Test

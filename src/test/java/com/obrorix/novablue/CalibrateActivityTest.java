@@ -47,12 +47,13 @@ public class CalibrateActivityTest {
     }
 
     @Test
-    public void emptyInputOnlyShowsTheHintAndBackReturnsToTheMainScreen() {
+    public void emptyOrNonNumericInputOnlyShowsTheHintAndBackReturnsToTheMainScreen() {
         Robot robot = new Robot("RB3152P01", "00:11:22:33:44:01");
         CalibrateActivity calibrate = open(robot);
         calibrateTemperature(calibrate, "");
         EditText input = calibrate.findViewById(R.id.et_temperature_cab);
         assertEquals(calibrate.getString(R.string.calib_no_empty), input.getHint().toString());
+        calibrateTemperature(calibrate, ".");
         assertNull(robot.lastWritten());
 
         Robot.click(calibrate.findViewById(R.id.id_calib_tv_back));

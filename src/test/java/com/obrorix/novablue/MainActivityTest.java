@@ -21,7 +21,9 @@ import com.obrorix.novablue.activities.SearchActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -61,12 +63,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void searchButtonOpensTheSearchScreen() {
-        MainActivity main = Robot.startMain();
+    public void searchButtonOpensTheSearchScreenAndBackTheLabelFollowsTheRobot() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        Robot.idle();
         main.searchBtn.performClick();
         Robot.idle();
         assertEquals(SearchActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        controller.pause().stop();
+        Robot robot = new Robot("RB3152P01", "00:11:22:33:44:01");
+        robot.connect().finish();
+        controller.restart().resume();
+        Robot.idle();
+        shadowOf(robot.gatt).notifyDisconnection(robot.device.getAddress());
+        Robot.idle();
+        assertEquals("Disconnected", ((TextView) main.findViewById(R.id.connectionState)).getText().toString());
     }
 
     private static PopupMenu openMenu(MainActivity main) {

@@ -77,9 +77,14 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void aNameWithout3152PClearsTheFlag() {
+    public void aNameWithout3152POrTooShortClearsTheFlag() {
         SensorConfig.getInstance().calibrated = true;
         new Robot("RB315201", "00:11:22:33:44:02").connect();
+        assertFalse(SensorConfig.getInstance().calibrated);
+
+        Robot.resetApp();
+        SensorConfig.getInstance().calibrated = true;
+        new Robot("RB31", "00:11:22:33:44:03").connect();
         assertFalse(SensorConfig.getInstance().calibrated);
     }
 

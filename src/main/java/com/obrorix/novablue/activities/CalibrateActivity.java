@@ -128,10 +128,14 @@ public class CalibrateActivity extends AppCompatActivity {
             if (device != null && device.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
                 boolean tMpNull = false;
                 Log.d("CalibrateActivity_abc", "tempCalibrate: " + temperatureInput.getText());
-                // Empty input only shows a hint; nothing is sent or stored. Non-numeric text makes
-                // Float.valueOf throw NumberFormatException.
+                // Empty or non-numeric input only shows a hint; nothing is sent or stored.
                 if (temperatureInput.getText() != null && !temperatureInput.getText().toString().isEmpty()) {
-                    temperatureValue = Float.valueOf(temperatureInput.getText().toString());
+                    try {
+                        temperatureValue = Float.valueOf(temperatureInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        temperatureValue = device.temperatureValue;
+                        tMpNull = true;
+                    }
                 } else {
                     temperatureValue = device.temperatureValue;
                     tMpNull = true;

@@ -178,11 +178,11 @@ public class SearchActivity extends BaseActivity implements DiscoverListener, St
                 // the device is out of range.
                 sender.gatt = device.connectGatt(SearchActivity.this, false, sender.gattCallback);
                 String name = device.getName();
-                // Needs a name of at least seven characters. Indexes 2..6 reading "3152P" set the
-                // flag, and any other five characters clear it.
+                // Indexes 2..6 reading "3152P" set the flag; any other five characters, or a name
+                // shorter than seven characters, clear it.
                 if (name != null) {
                     // characters 2..6 of the device name identify the model
-                    String modelName = name.substring(2, 7);
+                    String modelName = name.length() < 7 ? "" : name.substring(2, 7);
                     if ("3152P".equals(modelName)) {
                         SensorConfig.getInstance().setCalibrated(true);
                     } else {

@@ -46,9 +46,10 @@ public class SelectModelActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.activity_selectt_mode);
-		// Strings read after this call, like the title set below, use the chosen locale.
+		// Runs before setContentView, so the layout and the strings read below use the chosen
+		// locale.
 		applyLocale();
+		setContentView(R.layout.activity_selectt_mode);
 		
 		prefs = this.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
