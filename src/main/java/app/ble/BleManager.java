@@ -24,7 +24,7 @@ public class BleManager {
     public ArrayList<BluetoothGattService> services;
     public BluetoothDevice connectedDevice;
     public BluetoothGatt gatt;
-    public Controller config;
+    public Controller controller;
 
     public BleManager() {
         // Returns null on hardware without Bluetooth; the adapter field then stays null.
@@ -37,7 +37,7 @@ public class BleManager {
         }
         // Declared as Controller, but every callback casts it to ControllerModel, so the instance
         // returned here has to be one.
-        config = ControllerModel.getInstance();
+        controller = ControllerModel.getInstance();
         scanning = false;
     }
 
@@ -66,7 +66,7 @@ public class BleManager {
                         }
                         devices.add(device);
                     }
-                    ((ControllerModel) config).onDiscoverDevice();
+                    ((ControllerModel) controller).onDiscoverDevice();
                 }
             };
     public BluetoothGattCallback gattCallback =
@@ -83,23 +83,23 @@ public class BleManager {
                             // Uses the gatt field rather than the parameter, so the connecting
                             // code must assign the field before this callback fires.
                             BleManager.this.gatt.discoverServices();
-                            ((ControllerModel) config).onDeviceConnected();
+                            ((ControllerModel) controller).onDeviceConnected();
                         } else if (newState == BluetoothProfile.STATE_CONNECTING) {
                             Log.i("BLEManager", "connecting device");
-                            ((ControllerModel) config).onDeviceConnecting();
+                            ((ControllerModel) controller).onDeviceConnecting();
                         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                             Log.i("BLEManager", "disconnected device");
                             // Once closed, the client cannot be reused, so a new connection needs
                             // a fresh BluetoothGatt.
                             BleManager.this.gatt.close();
                             connectedDevice = null;
-                            ((ControllerModel) config).onDeviceDisconnected();
+                            ((ControllerModel) controller).onDeviceDisconnected();
                         }
                     } else {
                         Log.i("BLEManager", "fail to connect device");
                         BleManager.this.gatt.close();
                         connectedDevice = null;
-                        ((ControllerModel) config).onConnectFailed();
+                        ((ControllerModel) controller).onConnectFailed();
                     }
                 }
 
@@ -110,7 +110,7 @@ public class BleManager {
                         // null until this has happened.
                         services = (ArrayList<BluetoothGattService>) gatt.getServices();
                         Log.i("BLEManager", "Found services.");
-                        ((ControllerModel) config).onServiceDiscovered();
+                        ((ControllerModel) controller).onServiceDiscovered();
                     } else {
                         Log.w("BLEManager", "Service is not successfully discovered.");
                     }
@@ -132,7 +132,7 @@ public class BleManager {
                                                     BluetoothGattCharacteristic characteristic) {
                     Log.i("BLEManager", "Received Data");
                     final byte[] data = characteristic.getValue();
-                    ((ControllerModel) config).parseData(data);
+                    ((ControllerModel) controller).parseData(data);
                 }
             };
 
@@ -206,9 +206,9 @@ public class BleManager {
         customChar.setValue(data);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("<");
-        for (byte byteChar_ : data) {
+        for (byte byteChar : data) {
             // Bytes print unsigned and unpadded: {0x0A, -1} logs as "<a ff >".
-            stringBuilder.append(String.format("%x ", byteChar_));
+            stringBuilder.append(String.format("%x ", byteChar));
         }
         stringBuilder.append(">");
         Log.d("BLEManager", stringBuilder.toString());
@@ -216,7 +216,7 @@ public class BleManager {
         gatt.writeCharacteristic(customChar);
     }
 
-    public void setNotification2(boolean enabled, String serviceUUID, String charUUID) {
+    public void setNotification(boolean enabled, String serviceUUID, String charUUID) {
         Log.d("BLEManager", "setNotification()");
         BluetoothGattService service = findService(serviceUUID);
         if (service == null) {

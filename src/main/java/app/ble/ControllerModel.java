@@ -56,7 +56,7 @@ public class ControllerModel implements Controller {
 
     public ControllerModel() {
         sender = new BleManager();
-        sender.config = this;
+        sender.controller = this;
 
         connectionState = ConnectionState.CONNECTION_STATE_DISCONNECTED;
         autoModeEnabled = false; // 自动清洁模式还是手动
@@ -379,7 +379,7 @@ public class ControllerModel implements Controller {
 
     public void onServiceDiscovered() {
         Log.i("ControllerModel_zrk","onDiscoverService()");
-        sender.setNotification2(true, SERVICE_UUID, NOTIFY_CHARACTERISTIC_UUID);
+        sender.setNotification(true, SERVICE_UUID, NOTIFY_CHARACTERISTIC_UUID);
         connectionState = ConnectionState.CONNECTION_STATE_CONNECTED;
         stateListener.onStateChanged();
     }

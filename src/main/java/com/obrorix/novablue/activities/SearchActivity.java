@@ -169,7 +169,7 @@ public class SearchActivity extends BaseActivity implements DiscoverListener, St
             if (sender.connectedDevice != null && device.getAddress().equals(sender.connectedDevice.getAddress())) {
                 Log.d("BLEManager", "connect same device, ignored");
             } else {
-                ((ControllerModel) sender.config).onDeviceConnecting();
+                ((ControllerModel) sender.controller).onDeviceConnecting();
                 // Set before connecting, so a second tap on the same row during the attempt is
                 // also ignored.
                 sender.connectedDevice = device;
