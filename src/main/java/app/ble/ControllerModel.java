@@ -78,7 +78,7 @@ public class ControllerModel implements Controller {
         public static final ControllerModel INSTANCE = new ControllerModel();
     }
 
-    public void saveModel2(Context context) {
+    public void saveModel(Context context) {
         Log.d("ControllerModel_zrk","saveModel()");
         try {
             SharedPreferences sharePre = context.getSharedPreferences("UserSettings", Context.MODE_PRIVATE);
@@ -265,7 +265,7 @@ public class ControllerModel implements Controller {
         }
     }
 
-    public void turnLeft2() {
+    public void turnLeft() {
         Log.d("ControllerModel_zrk","turnLeft()");
 
         if (SensorConfig.getInstance().calibrated) {
@@ -283,7 +283,7 @@ public class ControllerModel implements Controller {
         }
     }
 
-    public void turnRight2() {
+    public void turnRight() {
         Log.d("ControllerModel_zrk","turnRight()");
 
         if (SensorConfig.getInstance().calibrated) {

@@ -88,8 +88,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Controll
     @Override
     public void onStop() {
         super.onStop();
-        // Runs saveModel2 on the shared model whenever any subclass leaves the screen.
-        ControllerModel.SingletonHolder.INSTANCE.saveModel2(this);
+        // Runs saveModel on the shared model whenever any subclass leaves the screen.
+        ControllerModel.SingletonHolder.INSTANCE.saveModel(this);
     }
 
     @Override

@@ -20,6 +20,6 @@ public class TurnLeftTask extends TimerTask {
 
     @Override
     public void run() {
-        controllerModel.turnLeft2();
+        controllerModel.turnLeft();
     }
 }

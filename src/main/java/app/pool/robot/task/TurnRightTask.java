@@ -20,6 +20,6 @@ public class TurnRightTask extends TimerTask {
 
     @Override
     public void run() {
-        controllerModel.turnRight2();
+        controllerModel.turnRight();
     }
 }
