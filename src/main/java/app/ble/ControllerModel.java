@@ -408,14 +408,12 @@ public class ControllerModel implements Controller {
 
         if (SensorConfig.getInstance().calibrated) {
             if (data.length == 6 && 3 == data[2] && 0x49 == data[3]) {
-                byte temp1 = data[4];
                 if (-127 == data[4]) {
                     if (!temperatureCalibrated) {
                         calibrateTemperatureFinished(SensorConfig.getInstance().offset);
                         requestTemperatureData();
                     }
                 }
-                byte temp2 = data[4];
                 if (65 == data[4]) {
                     if (!phCalibrated) {
                         calibratePhFinished();
@@ -497,8 +495,8 @@ public class ControllerModel implements Controller {
                 double phTmp = 0.1 * data[5] + data[4];
                 phValue = (float) phTmp;
             } else if ((data[2] == 5) && (data[3] == 0x44)) {
-                double tuddTmp = data[4] * 100 + data[5] * 10 + data[6];
-                conductivityValue = (float) tuddTmp;
+                double conductivity = data[4] * 100 + data[5] * 10 + data[6];
+                conductivityValue = (float) conductivity;
             }
         }
     }

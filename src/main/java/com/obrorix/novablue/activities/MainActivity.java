@@ -331,7 +331,6 @@ public class MainActivity extends BaseActivity {
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
             version = packageInfo.versionName;
-            int versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -240,8 +240,6 @@ public class SearchActivity extends BaseActivity implements DiscoverListener, St
 	@Override
 	public void onStateChanged() {
 		super.onStateChanged();
-
-		ControllerModel model = ControllerModel.SingletonHolder.INSTANCE;
 		onDiscovered();
 	}
 
