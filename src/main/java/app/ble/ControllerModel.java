@@ -234,7 +234,7 @@ public class ControllerModel implements Controller {
     }
 
     public void startAutoClean() {
-        if (SensorConfig.getInstance().calibrated) {
+        if (SensorConfig.getInstance().model3152P) {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
                 byte[] data = {(byte) 0xAA, 0x55, 0x02, 0x45, 0x46};
                 sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
@@ -250,7 +250,7 @@ public class ControllerModel implements Controller {
     public void stopCleaning() {
         Log.d("ControllerModel_zrk","stop()");
 
-        if (SensorConfig.getInstance().calibrated) {
+        if (SensorConfig.getInstance().model3152P) {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
                 byte[] data = {(byte) 0xAA, 0x55, 0x02, 0x30, 0x31};
                 sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
@@ -268,7 +268,7 @@ public class ControllerModel implements Controller {
     public void turnLeft() {
         Log.d("ControllerModel_zrk","turnLeft()");
 
-        if (SensorConfig.getInstance().calibrated) {
+        if (SensorConfig.getInstance().model3152P) {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
                 byte[] data = {(byte) 0xAA, 0x55, 0x02, 0x33, 0x34};
                 sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
@@ -286,7 +286,7 @@ public class ControllerModel implements Controller {
     public void turnRight() {
         Log.d("ControllerModel_zrk","turnRight()");
 
-        if (SensorConfig.getInstance().calibrated) {
+        if (SensorConfig.getInstance().model3152P) {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
                 byte[] data = {(byte) 0xAA, 0x55, 0x02, 0x34, 0x35};
                 sender.writeData(data, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID);
@@ -302,7 +302,7 @@ public class ControllerModel implements Controller {
     }
 
     public void requestPhData() {
-        if (SensorConfig.getInstance().calibrated) {
+        if (SensorConfig.getInstance().model3152P) {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
                 Log.d("ControllerModel_zrk", "getPHData: ");
                 byte[] data = {(byte) 0xAA, 0x55, 0x02, 0x43, 0x44};
@@ -318,7 +318,7 @@ public class ControllerModel implements Controller {
     }
 
     public void requestBatteryData() {
-        if (SensorConfig.getInstance().calibrated) {
+        if (SensorConfig.getInstance().model3152P) {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
                 Log.d("ControllerModel_zrk", "getBatteryData: ");
                 byte[] data = {(byte) 0xAA, 0x55, 0x02, 0x44, 0x45};
@@ -334,7 +334,7 @@ public class ControllerModel implements Controller {
     }
 
     public void requestTemperatureData() {
-        if (SensorConfig.getInstance().calibrated) {
+        if (SensorConfig.getInstance().model3152P) {
             if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED) {
                 Log.d("ControllerModel_zrk", "getTemperatureData: ");
                 byte[] data = {(byte) 0xAA, 0x55, 0x02, 0x42, 0x43};
@@ -406,7 +406,7 @@ public class ControllerModel implements Controller {
         Log.d("ControllerModel_zrk", "zrk parseData: " + sb2 + ">");
 
 
-        if (SensorConfig.getInstance().calibrated) {
+        if (SensorConfig.getInstance().model3152P) {
             if (data.length == 6 && 3 == data[2] && 0x49 == data[3]) {
                 if (-127 == data[4]) {
                     if (!temperatureCalibrated) {

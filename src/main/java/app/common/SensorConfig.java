@@ -5,7 +5,7 @@ public class SensorConfig {
     public String temperatureKey;
     public String calibFile;
     public float offset;
-    public boolean calibrated;
+    public boolean model3152P;
 
     /**
      * Created lazily on the first getInstance call; the constructor is public, so separate
@@ -22,16 +22,16 @@ public class SensorConfig {
 
     // Constructor
     public SensorConfig() {
-        // Starts uncalibrated, with mode 0 and a zero offset.
+        // Starts as a 3152, with mode 0 and a zero offset.
         mode = 0;
-        calibrated = false;
+        model3152P = false;
         offset = 0;
         calibFile = "calib_file";
         temperatureKey = "temperature";
     }
 
-    public void setCalibrated(boolean calibrated) {
-        this.calibrated = calibrated;
+    public void setModel3152P(boolean model3152P) {
+        this.model3152P = model3152P;
     }
 
     public String getTemperatureKey() {

@@ -68,7 +68,7 @@ public class SearchActivityTest {
         robot.advertise();
         Robot.tapRow(search, 0);
         assertEquals("Connecting…", label(search));
-        assertTrue(SensorConfig.getInstance().calibrated);
+        assertTrue(SensorConfig.getInstance().model3152P);
 
         robot.acceptConnection();
         assertEquals("Connected", label(search));
@@ -78,14 +78,14 @@ public class SearchActivityTest {
 
     @Test
     public void aNameWithout3152POrTooShortClearsTheFlag() {
-        SensorConfig.getInstance().calibrated = true;
+        SensorConfig.getInstance().model3152P = true;
         new Robot("RB315201", "00:11:22:33:44:02").connect();
-        assertFalse(SensorConfig.getInstance().calibrated);
+        assertFalse(SensorConfig.getInstance().model3152P);
 
         Robot.resetApp();
-        SensorConfig.getInstance().calibrated = true;
+        SensorConfig.getInstance().model3152P = true;
         new Robot("RB31", "00:11:22:33:44:03").connect();
-        assertFalse(SensorConfig.getInstance().calibrated);
+        assertFalse(SensorConfig.getInstance().model3152P);
     }
 
     @Test

@@ -111,13 +111,13 @@ public class CalibrateActivity extends AppCompatActivity {
         backText = findViewById(R.id.id_calib_tv_back);
 
 
-        // pH controls start hidden and are shown only when the sensor config reports calibrated.
+        // pH controls start hidden and are shown only for the 3152P.
         phText.setVisibility(View.INVISIBLE);
         phButton.setVisibility(View.INVISIBLE);
         phTitleText.setVisibility(View.INVISIBLE);
         phLabelText.setVisibility(View.INVISIBLE);
 
-        if (SensorConfig.getInstance().calibrated) {
+        if (SensorConfig.getInstance().model3152P) {
             phText.setVisibility(View.VISIBLE);
             phButton.setVisibility(View.VISIBLE);
             phTitleText.setVisibility(View.VISIBLE);
@@ -144,15 +144,15 @@ public class CalibrateActivity extends AppCompatActivity {
                     temperatureInput.setHint(R.string.calib_no_empty);
                     temperatureInput.setHintTextColor(Color.GRAY);
                 } else {
-                    // Calibrated config: the entered value itself becomes the offset and is passed
+                    // 3152P: the entered value itself becomes the offset and is passed
                     // to the device.
-                    if (SensorConfig.getInstance().calibrated) {
+                    if (SensorConfig.getInstance().model3152P) {
                         SensorConfig.getInstance().offset = temperatureValue;
                         Log.d("CalibrateActivity_abc", "tempCalibrate:  new model");
                         device.calibrateTemperatureData(temperatureValue);
                     } else {//old model
                         Log.d("CalibrateActivity_abc", "tempCalibrate:  old model " + temperatureValue);
-                        // Uncalibrated config: offset = entered value minus current reading.
+                        // 3152: offset = entered value minus current reading.
                         // BigDecimal over Float.toString keeps it decimal, e.g. 25.0 - 24.3 gives
                         // 0.7, where float subtraction gives about 0.70000076.
                         BigDecimal bigDecimalA = new BigDecimal(Float.toString(device.temperatureValue)),
@@ -193,12 +193,12 @@ public class CalibrateActivity extends AppCompatActivity {
         });
 
         if (device != null && device.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
-            if (SensorConfig.getInstance().calibrated) {
+            if (SensorConfig.getInstance().model3152P) {
                 // Values are shown with a comma decimal separator, e.g. 24.5 becomes "24,5 ℃".
                 temperatureText.setText(String.valueOf(device.temperatureValue).replace('.', ',') + " ℃");
                 phText.setText(String.valueOf(device.phValue).replace('.', ','));
             } else {
-                // Uncalibrated display adds the stored offset to the raw reading, e.g. 24.3 + 0.7
+                // The 3152 display adds the stored offset to the raw reading, e.g. 24.3 + 0.7
                 // shows "25,0 ℃".
                 BigDecimal bigDecimal1 = new BigDecimal(Float.toString(device.temperatureValue)),
                         bigDecimal2 = new BigDecimal(Float.toString(SensorConfig.getInstance().offset)),

@@ -174,10 +174,10 @@ public class MainActivity extends BaseActivity {
 
         ControllerModel model = ControllerModel.SingletonHolder.INSTANCE;
         SensorConfig config = SensorConfig.getInstance();
-        // When connected and uncalibrated, reloads the offset CalibrateActivity saved. It is 0 if
+        // When connected to a 3152, reloads the offset CalibrateActivity saved. It is 0 if
         // never saved.
         if (config != null && model != null && model.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
-            if (!config.calibrated) {
+            if (!config.model3152P) {
                 SharedPreferences sharedPreferences = getSharedPreferences(config.getCalibFile(), MODE_PRIVATE);
                 if (sharedPreferences != null) {
                     config.offset = sharedPreferences.getFloat(config.getTemperatureKey(), 0);

@@ -184,9 +184,9 @@ public class SearchActivity extends BaseActivity implements DiscoverListener, St
                     // characters 2..6 of the device name identify the model
                     String modelName = name.length() < 7 ? "" : name.substring(2, 7);
                     if ("3152P".equals(modelName)) {
-                        SensorConfig.getInstance().setCalibrated(true);
+                        SensorConfig.getInstance().setModel3152P(true);
                     } else {
-                        SensorConfig.getInstance().setCalibrated(false);
+                        SensorConfig.getInstance().setModel3152P(false);
                     }
                     Log.d("BLEManager", "connectDevice: jdoe name:" + modelName);
                 }

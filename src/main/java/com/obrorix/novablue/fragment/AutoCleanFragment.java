@@ -74,7 +74,7 @@ public class AutoCleanFragment extends Fragment {
                 view.setSelected(true);
             }
 
-            if (SensorConfig.getInstance().calibrated) {
+            if (SensorConfig.getInstance().model3152P) {
                 if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
                     byte[] command = {(byte) 0xAA, 0x55, 0x02, 0x00, 0x00};
                     switch (mode) {

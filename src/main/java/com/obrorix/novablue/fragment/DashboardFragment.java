@@ -60,7 +60,7 @@ public class DashboardFragment extends Fragment {
                         handler.sendMessageDelayed(phMessage, 3000);
                         break;
                     case 11:
-                        if (SensorConfig.getInstance().calibrated) {
+                        if (SensorConfig.getInstance().model3152P) {
                             mTemperature.post(() -> mTemperature.setText((robot.temperatureValue + "").replace('.', ',') + ""));
                         } else {
                             BigDecimal big_1d = new BigDecimal(Float.toString(robot.temperatureValue));

@@ -44,7 +44,7 @@ public class ManualCleanFragment extends Fragment {
                         mForwardBtn.setSelected(true);
                         mBackwardBtn.setSelected(false);
                         Log.d("ControllerModel_xxl", "moveForward()");
-                        if (SensorConfig.getInstance().calibrated) {
+                        if (SensorConfig.getInstance().model3152P) {
                             if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
                                 byte[] command = {(byte) 0xAA, 0x55, 0x02, 0x31, 0x32};
                                 controllerModel.sender.writeData(command, ControllerModel.SERVICE_UUID, ControllerModel.WRITE_CHARACTERISTIC_UUID);
@@ -74,7 +74,7 @@ public class ManualCleanFragment extends Fragment {
                         mForwardBtn.setSelected(false);
                         mBackwardBtn.setSelected(true);
                         Log.d("ControllerModel_xxl", "moveBackward()");
-                        if (SensorConfig.getInstance().calibrated) {
+                        if (SensorConfig.getInstance().model3152P) {
                             if (controllerModel.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
                                 byte[] command = {(byte) 0xAA, 0x55, 0x02, 0x32, 0x33};
                                 controllerModel.sender.writeData(command, ControllerModel.SERVICE_UUID, ControllerModel.WRITE_CHARACTERISTIC_UUID);

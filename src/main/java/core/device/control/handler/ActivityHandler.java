@@ -27,7 +27,7 @@ public class ActivityHandler extends Handler {
         switch (msg.what) {
             case 31:
                 float temperature = activity.device.temperatureValue;
-                if (!SensorConfig.getInstance().calibrated) {
+                if (!SensorConfig.getInstance().model3152P) {
                     // 3152: the stored offset is added to the raw reading.
                     temperature = new BigDecimal(Float.toString(temperature))
                             .add(new BigDecimal(Float.toString(SensorConfig.getInstance().offset))).floatValue();
