@@ -37,7 +37,7 @@ public class CalibrateActivity extends AppCompatActivity {
     public TextView backText;
     public ImageView backImage;
     public ControllerModel device;
-    public android.view.inputmethod.InputMethodManager inputMethodManager;
+    public InputMethodManager inputMethodManager;
     public Float temperatureValue;
     public Handler handler;
     public Message temperatureMessage;
@@ -52,7 +52,7 @@ public class CalibrateActivity extends AppCompatActivity {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             Log.i("CalibrateActivity_abc", "dispatchTouchEvent: ");
             View v = getCurrentFocus();
-            boolean isShouldHideKeyboard = false;
+            boolean touchInInput = false;
             // inputMethodManager is only set in onCreate, so touches dispatched earlier skip the
             // keyboard logic.
             if (v != null && inputMethodManager != null) {
@@ -68,14 +68,14 @@ public class CalibrateActivity extends AppCompatActivity {
                             && event.getY() > top && event.getY() < bottom) {
                         Log.i("CalibrateActivity_abc", "IsHideKeyboard: ");
                         // 点击的是输入框区域，保留点击EditText的事件
-                        isShouldHideKeyboard = true;
+                        touchInInput = true;
                     } else {
-                        isShouldHideKeyboard = false;
+                        touchInInput = false;
                     }
                 }
                 // This is also reached when the focused view is not an EditText, so focus on any
                 // other view is cleared as well.
-                if (!isShouldHideKeyboard) {
+                if (!touchInInput) {
                     Log.i("CalibrateActivity_abc", "dispatchTouchEvent:  hide keyboard");
                     inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     v.clearFocus();
@@ -126,7 +126,7 @@ public class CalibrateActivity extends AppCompatActivity {
 
         temperatureButton.setOnClickListener(v -> {
             if (device != null && device.connectionState == ControllerModel.ConnectionState.CONNECTION_STATE_CONNECTED) {
-                boolean tMpNull = false;
+                boolean inputInvalid = false;
                 Log.d("CalibrateActivity_abc", "tempCalibrate: " + temperatureInput.getText());
                 // Empty or non-numeric input only shows a hint; nothing is sent or stored.
                 if (temperatureInput.getText() != null && !temperatureInput.getText().toString().isEmpty()) {
@@ -134,13 +134,13 @@ public class CalibrateActivity extends AppCompatActivity {
                         temperatureValue = Float.valueOf(temperatureInput.getText().toString());
                     } catch (NumberFormatException e) {
                         temperatureValue = device.temperatureValue;
-                        tMpNull = true;
+                        inputInvalid = true;
                     }
                 } else {
                     temperatureValue = device.temperatureValue;
-                    tMpNull = true;
+                    inputInvalid = true;
                 }
-                if (tMpNull) {
+                if (inputInvalid) {
                     temperatureInput.setHint(R.string.calib_no_empty);
                     temperatureInput.setHintTextColor(Color.GRAY);
                 } else {
@@ -155,10 +155,10 @@ public class CalibrateActivity extends AppCompatActivity {
                         // 3152: offset = entered value minus current reading.
                         // BigDecimal over Float.toString keeps it decimal, e.g. 25.0 - 24.3 gives
                         // 0.7, where float subtraction gives about 0.70000076.
-                        BigDecimal bigDecimalA = new BigDecimal(Float.toString(device.temperatureValue)),
-                                bigDecimalB = new BigDecimal(Float.toString(temperatureValue)),
-                                bigDecimalC = bigDecimalB.subtract(bigDecimalA);
-                        Float offset = bigDecimalC.floatValue();
+                        BigDecimal reading = new BigDecimal(Float.toString(device.temperatureValue)),
+                                entered = new BigDecimal(Float.toString(temperatureValue)),
+                                difference = entered.subtract(reading);
+                        Float offset = difference.floatValue();
                         Log.d("CalibrateActivity_abc", "TempCalibrateForOldMachine: tempCha;" + offset);
                         SharedPreferences sharedPreferences = getSharedPreferences(SensorConfig.getInstance().getCalibFile(), MODE_PRIVATE);
                         SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -200,10 +200,10 @@ public class CalibrateActivity extends AppCompatActivity {
             } else {
                 // The 3152 display adds the stored offset to the raw reading, e.g. 24.3 + 0.7
                 // shows "25,0 ℃".
-                BigDecimal bigDecimal1 = new BigDecimal(Float.toString(device.temperatureValue)),
-                        bigDecimal2 = new BigDecimal(Float.toString(SensorConfig.getInstance().offset)),
-                        bigDecimal3 = bigDecimal1.add(bigDecimal2);
-                Float temperatureSensor = bigDecimal3.floatValue();
+                BigDecimal reading = new BigDecimal(Float.toString(device.temperatureValue)),
+                        storedOffset = new BigDecimal(Float.toString(SensorConfig.getInstance().offset)),
+                        sum = reading.add(storedOffset);
+                Float temperatureSensor = sum.floatValue();
                 temperatureText.setText(String.valueOf(temperatureSensor).replace('.', ',') + " ℃");
                 phText.setText(String.valueOf(device.phValue).replace('.', ','));
             }

@@ -63,10 +63,10 @@ public class DashboardFragment extends Fragment {
                         if (SensorConfig.getInstance().model3152P) {
                             mTemperature.post(() -> mTemperature.setText((robot.temperatureValue + "").replace('.', ',') + ""));
                         } else {
-                            BigDecimal big_1d = new BigDecimal(Float.toString(robot.temperatureValue));
-                            BigDecimal big_offset = new BigDecimal(Float.toString(SensorConfig.getInstance().offset));
+                            BigDecimal reading = new BigDecimal(Float.toString(robot.temperatureValue));
+                            BigDecimal offset = new BigDecimal(Float.toString(SensorConfig.getInstance().offset));
 
-                            mTemperature.post(() -> mTemperature.setText((big_1d.add(big_offset).floatValue() + "").replace('.', ',') + ""));
+                            mTemperature.post(() -> mTemperature.setText((reading.add(offset).floatValue() + "").replace('.', ',') + ""));
                         }
                         robot.requestTemperatureData();
                         temperatureMessage = handler.obtainMessage(11);
