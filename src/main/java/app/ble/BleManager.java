@@ -119,8 +119,7 @@ public class BleManager {
                 @Override
                 public void onCharacteristicWrite(BluetoothGatt gatt,
                                                   BluetoothGattCharacteristic characteristic, int status) {
-                    // Zero is GATT_SUCCESS.
-                    if (status == 0) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
                         Log.i("BLEManager", "Sent data to device");
                     } else {
                         Log.w("BLEManager", "data is not sent to device.");

@@ -53,10 +53,10 @@ public class SelectModelActivity extends AppCompatActivity
 		
 		prefs = this.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
-		titleView = (TextView) findViewById(R.id.id_tv_select_title);
+		titleView = findViewById(R.id.id_tv_select_title);
 
-		model3152Button = (Button) findViewById(R.id.pjt3152);
-		model3152pButton = (Button) findViewById(R.id.pjt3152p);
+		model3152Button = findViewById(R.id.pjt3152);
+		model3152pButton = findViewById(R.id.pjt3152p);
 
 		// The extra and SensorConfig.mode carry the same value: 1 for 3152 and 2 for 3152P.
 		model3152Button.setOnClickListener(v -> {
@@ -110,13 +110,13 @@ public class SelectModelActivity extends AppCompatActivity
 				// 90% of the screen height, e.g. 2000 px gives 1800 px.
 				params.height = (int) (metrics.heightPixels * 0.9);
 
-				TextView tv = (TextView) window.findViewById(R.id.id_dialog_text);
+				TextView tv = window.findViewById(R.id.id_dialog_text);
 
 				// toString() drops the HTML styling and keeps only the plain text.
 				tv.setText(Html.fromHtml(this.getResources().getString(R.string.content_policy)).toString());
 
-				Button yesBtn = (Button) window.findViewById(R.id.id_policy_yes);
-				Button noBtn = (Button) window.findViewById(R.id.id_policy_no);
+				Button yesBtn = window.findViewById(R.id.id_policy_yes);
+				Button noBtn = window.findViewById(R.id.id_policy_no);
 				// On first run, permissions are not requested here. What happens next is left to
 				// these two listeners.
 				yesBtn.setOnClickListener(new PolicyAcceptListener(this, dialog));
